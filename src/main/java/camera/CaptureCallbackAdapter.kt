@@ -1,0 +1,5 @@
+package camera
+
+import android.hardware.camera2.CameraCaptureSession
+
+class CaptureCallbackAdapter(@JvmField val callback: CameraCaptureSession.CaptureCallback)

@@ -1,0 +1,3 @@
+package config
+
+class ConfigBundle(@JvmField val entries: Set<Any?>)

@@ -1,0 +1,3 @@
+package core
+
+class UseCaseState(@JvmField val config: UseCaseConfig?)

@@ -1,0 +1,6 @@
+package credentials
+
+interface CredentialCallback {
+    fun onResult(result: CredentialResult?)
+    fun deliverError(error: Any?)
+}

@@ -1,0 +1,8 @@
+package errors
+
+object Invariants {
+
+    fun fail() {
+        throw IllegalStateException()
+    }
+}

@@ -1,0 +1,3 @@
+package failures
+
+class CredentialFailure : Exception()

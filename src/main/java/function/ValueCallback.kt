@@ -1,0 +1,5 @@
+package function
+
+fun interface ValueCallback {
+    fun accept(value: Any?)
+}

@@ -1,0 +1,17 @@
+package io.flutter.plugin.platform
+
+import reporting.UserInfo
+
+/** Type 29: writes a marked user id to the user's file and clears the mark. */
+class o_2(private val target: Any?, @JvmField val type: Int) : Runnable {
+
+    override fun run() {
+        val userInfo = target as UserInfo
+        val reference = userInfo.userIdRef
+        val userId = synchronized(reference) {
+            if (!reference.isMarked) return
+            reference.reference.also { reference.set(it, false) }
+        }
+        userInfo.userFile.writeText(userId ?: "")
+    }
+}

@@ -1,0 +1,8 @@
+package jobs
+
+object JobUtils {
+
+    fun cancel(scope: WorkScope?) {
+        scope?.cancel(null)
+    }
+}

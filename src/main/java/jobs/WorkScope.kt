@@ -1,0 +1,3 @@
+package jobs
+
+typealias WorkScope = kotlinx.coroutines.Job

@@ -1,0 +1,5 @@
+package listeners
+
+interface SessionInfoListener {
+    fun onRequestFailed(message: String, cause: Throwable?)
+}

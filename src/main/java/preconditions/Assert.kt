@@ -1,0 +1,8 @@
+package preconditions
+
+object Assert {
+
+    fun hardAssert(message: String, condition: Boolean) {
+        if (!condition) throw AssertionError("INTERNAL ASSERTION FAILED: $message")
+    }
+}

@@ -1,0 +1,3 @@
+package remote
+
+enum class NetworkStatus { REACHABLE, UNREACHABLE }

@@ -1,0 +1,3 @@
+package remote
+
+enum class StreamState { Initial, Backoff, Open, Error }

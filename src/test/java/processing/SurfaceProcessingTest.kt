@@ -61,9 +61,11 @@ class SurfaceProcessingTest {
     @Test
     fun inputCountRisesEvenWhenGlChecksFail() {
         val request = RequestedSurface(Size(1, 1), true)
+        idleGl()
+        renderer.initialized = false
         assertEquals("GL is not initialized.",
             assertThrows(IllegalStateException::class.java) { DispatchRunnable(6, processor, request).run() }.message)
-        idleGl()
+        renderer.initialized = true
         assertEquals("Not on the GL thread.",
             assertThrows(IllegalStateException::class.java) { DispatchRunnable(8, processor, request).run() }.message)
         assertEquals(2, processor.inputSurfaceCount)

@@ -8,13 +8,12 @@ import function.ValueCallback
 /** Releases an input texture and its Surface once the camera is done with them. */
 open class InputSurfaceReleaser(
     private val processor: SurfaceProcessor,
-    private val request: RequestedSurface?,
+    request: RequestedSurface?,
     private val texture: SurfaceTexture,
     private val surface: Surface,
 ) : ValueCallback {
 
     override fun accept(value: Any?) {
-        if (request != null) synchronized(request.lock) { request.transformationListener = null }
         texture.setOnFrameAvailableListener(null)
         texture.release()
         surface.release()

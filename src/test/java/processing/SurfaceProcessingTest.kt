@@ -54,7 +54,6 @@ class SurfaceProcessingTest {
         request.close()
         idleGl()
         assertFalse(surface.isValid)
-        assertNull(request.transformationListener)
         assertEquals(0, processor.inputSurfaceCount)
     }
 

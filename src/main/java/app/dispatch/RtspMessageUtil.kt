@@ -45,10 +45,11 @@ object RtspMessageUtil {
         while (parameterMatcher.find()) {
             parameters[parameterMatcher.group(1)!!] = parameterMatcher.group(2)!!
         }
+        val isBasic = matcher.group(1) == "Basic"
         val realm = parameters["realm"]
-        val nonce = if (matcher.group(1) == "Basic") "" else parameters["nonce"]
+        val nonce = if (isBasic) "" else parameters["nonce"]
         if (realm == null || nonce == null) throw MalformedDataException.create("Missing realm or nonce: $header", null)
-        return RtspAuthenticationInfo(if (nonce.isEmpty()) 1 else 2, realm, nonce, parameters["opaque"] ?: "")
+        return RtspAuthenticationInfo(if (isBasic) 1 else 2, realm, nonce, parameters["opaque"] ?: "")
     }
 
     /** The method codes of a Public header; none for a missing header. */

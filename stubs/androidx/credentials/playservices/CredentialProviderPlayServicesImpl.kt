@@ -5,7 +5,7 @@
 package androidx.credentials.playservices
 
 import credentials.CredentialCallback
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 
 class CredentialProviderPlayServicesImpl {
 
@@ -16,8 +16,8 @@ class CredentialProviderPlayServicesImpl {
         }
 
         @JvmStatic
-        fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallback?, error: t_2?) {
-            callback!!.deliverError(error!!.a)
+        fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallback?, error: Ref.ObjectRef<*>?) {
+            callback!!.deliverError(error!!.element)
         }
     }
 }

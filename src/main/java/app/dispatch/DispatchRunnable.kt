@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicMarkableReference
 import java.util.concurrent.atomic.AtomicReference
 import jobs.JobUtils
 import jobs.WorkScope
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 import listeners.SessionInfoListener
 import logging.DebugLog
 import network.ConnectivityMonitor
@@ -554,7 +554,7 @@ class DispatchRunnable(
             12u -> {
                 CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
                     target as CredentialCallback?,
-                    payload as t_2?
+                    payload as Ref.ObjectRef<*>?
                 )
             }
             13u -> {
@@ -612,8 +612,8 @@ class DispatchRunnable(
             }
             21u -> {
                 val self = target as CallbackController
-                val result = payload as t_2
-                self.currentCallback().deliverError(result.a)
+                val result = payload as Ref.ObjectRef<*>
+                self.currentCallback().deliverError(result.element)
             }
             22u -> {
                 val self = target as CallbackController
@@ -622,8 +622,8 @@ class DispatchRunnable(
             }
             23u -> {
                 // The first scope is cancelled before the second.
-                JobUtils.cancel((target as t_2).a as WorkScope?)
-                JobUtils.cancel((payload as t_2).a as WorkScope?)
+                JobUtils.cancel((target as Ref.ObjectRef<*>).element as WorkScope?)
+                JobUtils.cancel((payload as Ref.ObjectRef<*>).element as WorkScope?)
             }
             24u -> {
                 val listener = target as l0_2

@@ -14,7 +14,7 @@ import executor.MarkingExecutor
 import failures.CredentialFailure
 import function.ValueCallback
 import java.io.File
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,11 +90,11 @@ class DispatchJobsTest {
         val result = CredentialResult()
         val controller = CallbackController(callback)
         DispatchRunnable(11, callback, failure).run()
-        DispatchRunnable(12, callback, t_2("held")).run()
+        DispatchRunnable(12, callback, objectRef("held")).run()
         DispatchRunnable(14, callback, "error").run()
         DispatchRunnable(15, callback, result).run()
         DispatchRunnable(20, controller, result).run()
-        DispatchRunnable(21, controller, t_2("held by controller")).run()
+        DispatchRunnable(21, controller, objectRef("held by controller")).run()
         DispatchRunnable(22, controller, failure).run()
         assertEquals(listOf(failure, "held", "error", result, result, "held by controller", failure), received)
     }
@@ -159,7 +159,7 @@ class DispatchJobsTest {
         val second = Job()
         first.invokeOnCompletion { received.add("first") }
         second.invokeOnCompletion { received.add("second") }
-        DispatchRunnable(23, t_2(first), t_2(second)).run()
+        DispatchRunnable(23, objectRef(first), objectRef(second)).run()
         assertEquals(listOf("first", "second"), received)
         assertTrue(first.isCancelled && second.isCancelled)
     }
@@ -170,4 +170,6 @@ class DispatchJobsTest {
         DispatchRunnable(-1, null, UseCaseState(UseCaseConfig())).run()
         assertThrows(NullPointerException::class.java) { DispatchRunnable(30, null, UseCaseState(null)).run() }
     }
+
+    private fun objectRef(element: Any?) = Ref.ObjectRef<Any?>().apply { this.element = element }
 }

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.util.Log
 import app.dispatch.DispatchRunnable
-import com.google.android.gms.common.api.internal.l0_2
 import connectivity.NetworkChangeReceiver
 import java.time.Duration
 import network.ConnectivityMonitor
@@ -43,13 +42,13 @@ class RemoteStoreTest {
         val metadata = RpcMetadata()
         metadata.put(AsciiKey("Date", RpcMetadata.TEXT_MARSHALLER), "today")
         metadata.put(AsciiKey("secret", RpcMetadata.TEXT_MARSHALLER), "hidden")
-        DispatchRunnable(24, l0_2(null, null, stream), metadata).run()
+        DispatchRunnable(24, StreamListener(stream), metadata).run()
         assertEquals(listOf<String>(), logs("WatchStream"))
         ShadowLog.setLoggable("Program", Log.DEBUG)
-        DispatchRunnable(24, l0_2(null, null, stream), metadata).run()
+        DispatchRunnable(24, StreamListener(stream), metadata).run()
         val unlisted = RpcMetadata()
         unlisted.put(AsciiKey("secret", RpcMetadata.TEXT_MARSHALLER), "hidden")
-        DispatchRunnable(24, l0_2(null, null, stream), unlisted).run()
+        DispatchRunnable(24, StreamListener(stream), unlisted).run()
         val id = "%x".format(System.identityHashCode(stream))
         assertEquals(listOf("${Log.DEBUG} ($id) Stream received headers: {Date=today}"), logs("WatchStream"))
     }
@@ -58,18 +57,18 @@ class RemoteStoreTest {
     fun serverCloseEndsAStartedStreamWithErrorAndBackoff() {
         val stream = WriteStream()
         stream.start()
-        DispatchRunnable(25, l0_2(null, null, stream), RpcStatus(0, null)).run()
+        DispatchRunnable(25, StreamListener(stream), RpcStatus(0, null)).run()
         assertEquals(StreamState.Error, stream.state)
         stream.start()
         assertEquals(StreamState.Backoff, stream.state)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RemoteStream.BACKOFF_MS))
         assertEquals(StreamState.Open, stream.state)
-        DispatchRunnable(25, l0_2(null, null, stream), RpcStatus(14, "unavailable")).run()
+        DispatchRunnable(25, StreamListener(stream), RpcStatus(14, "unavailable")).run()
         val id = "%x".format(System.identityHashCode(stream))
         assertEquals(listOf("${Log.WARN} ($id) Stream closed with status: RpcStatus(code=14, description=unavailable)."),
             logs("WriteStream"))
         assertThrows(AssertionError::class.java) {
-            DispatchRunnable(25, l0_2(null, null, stream), RpcStatus(0, null)).run()
+            DispatchRunnable(25, StreamListener(stream), RpcStatus(0, null)).run()
         }
     }
 

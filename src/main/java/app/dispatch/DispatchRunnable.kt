@@ -9,15 +9,12 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.Surface
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
-import androidx.datastore.preferences.protobuf.k_2
 import builders.HeaderBuilder
 import callbacks.DispatchConsumer
 import camera.CaptureCallbackAdapter
 import capture.CaptureConfig
 import capture.CaptureManager
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.gms.common.api.internal.l0_2
-import com.google.firebase.firestore.e_2
 import config.ConfigBundle
 import connectivity.DefaultNetworkCallback
 import connectivity.NetworkChangeReceiver
@@ -41,7 +38,6 @@ import immutable.ArrayReadOnlyList
 import immutable.ArrayReadOnlyMap
 import immutable.ReadOnlyList
 import immutable.ReadOnlyListBuilder
-import io.flutter.plugin.platform.o_2
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicMarkableReference
@@ -59,15 +55,17 @@ import preconditions.Checks
 import processing.InputSurfaceReleaser
 import processing.SurfaceOutput
 import processing.SurfaceProcessor
+import processing.TransformationInfoCallback
 import protocol.ResponseHandler
 import remote.NetworkStatus
-import remote.RemoteStream
 import remote.StreamConfig
+import remote.StreamListener
 import remote.StreamState
 import remote.WatchStream
 import remote.WriteStream
 import reporting.KeyValueReporter
 import reporting.ReportingController
+import reporting.UserIdWriter
 import rpc.AsciiKey
 import rpc.RpcMetadata
 import rpc.RpcStatus
@@ -148,7 +146,7 @@ class DispatchRunnable(
                                         if (status != 301 && status != 302) {
                                             RtspClient.dispatchRtspError(
                                                 client,
-                                                k_2(RtspMessageUtil.toMethodString(requestingMessage) + " " + status)
+                                                RtspPlaybackException(RtspMessageUtil.toMethodString(requestingMessage) + " " + status)
                                             )
                                             return
                                         }
@@ -190,7 +188,7 @@ class DispatchRunnable(
                                         if (requestingMessage == 10 && !transportProtocol.contains("TCP")) {
                                             RtspUdpUnsupportedTransportException(errorMessage)
                                         } else {
-                                            k_2(errorMessage)
+                                            RtspPlaybackException(errorMessage)
                                         }
                                     )
                                     return
@@ -225,7 +223,7 @@ class DispatchRunnable(
                                 }
                                 RtspClient.dispatchRtspError(
                                     client,
-                                    k_2(RtspMessageUtil.toMethodString(requestingMessage) + " " + status)
+                                    RtspPlaybackException(RtspMessageUtil.toMethodString(requestingMessage) + " " + status)
                                 )
                                 return
                             } catch (e: MalformedDataException) {
@@ -351,7 +349,7 @@ class DispatchRunnable(
                         // This is reached only when a MalformedDataException or
                         // IllegalArgumentException was caught above, and the caught exception
                         // becomes the dispatched error.
-                        RtspClient.dispatchRtspError(client, k_2(error))
+                        RtspClient.dispatchRtspError(client, RtspPlaybackException(error))
                     }
                 } else {
                     // A request sent by the server; it is answered with 405.
@@ -375,9 +373,9 @@ class DispatchRunnable(
                     val responseHeaderBuilder = HeaderBuilder(senderClient.userAgent, senderClient.sessionId, cSeqInt)
                     // Every request from the server is answered with 405 and an empty body,
                     // whatever its method.
-                    val response = l0_2(405, RtspHeaders(responseHeaderBuilder), "")
-                    val responseHeaders = response.c as RtspHeaders
-                    val responseStatus = response.b
+                    val response = RtspResponse(405, RtspHeaders(responseHeaderBuilder), "")
+                    val responseHeaders = response.headers
+                    val responseStatus = response.status
                     Checks.checkArgument(responseHeaders.get("CSeq") != null)
                     val lineBuilder = ReadOnlyListBuilder(4)
                     // A status outside this table reaches Invariants.fail. If that returns, the
@@ -420,7 +418,7 @@ class DispatchRunnable(
                             }
                         }
                         lineBuilder.add("")
-                        lineBuilder.add(response.d as String)
+                        lineBuilder.add(response.messageBody)
                         lineBuilder.build()
                     }
                     senderClient.messageChannel.send(serializedResponse)
@@ -478,7 +476,7 @@ class DispatchRunnable(
                 glTexture.setDefaultBufferSize(result.resolution.width, result.resolution.height)
                 val deviceSurface = Surface(glTexture)
                 val surfaceUpdateExecutor = self.glExecutor
-                val transformationListener = e_2(19, self, result)
+                val transformationListener = TransformationInfoCallback(19, self, result)
                 // The listener and executor are installed, and any existing info is read, under
                 // one lock. An info already present is therefore delivered once below, and a
                 // missing one sends nothing now.
@@ -603,7 +601,7 @@ class DispatchRunnable(
                     @Suppress("UNCHECKED_CAST")
                     (userInfo.userIdRef as AtomicMarkableReference<Any?>).set(sanitizedId, true)
                 }
-                (userInfo.workers as CrashWorkers).diskWriteWorker.submit(o_2(userInfo, 29))
+                (userInfo.workers as CrashWorkers).diskWriteWorker.submit(UserIdWriter(userInfo, 29))
             }
             20u -> {
                 val self = target as CallbackController
@@ -626,9 +624,9 @@ class DispatchRunnable(
                 JobUtils.cancel((payload as Ref.ObjectRef<*>).element as WorkScope?)
             }
             24u -> {
-                val listener = target as l0_2
+                val listener = target as StreamListener
                 val rpcMetadata = payload as RpcMetadata
-                val stream = listener.d as RemoteStream
+                val stream = listener.stream
                 // Headers are collected only when debug logging is on, so nothing is built
                 // otherwise.
                 if (DebugLog.isDebugEnabled()) {
@@ -668,10 +666,10 @@ class DispatchRunnable(
                 }
             }
             25u -> {
-                val listener = target as l0_2
+                val listener = target as StreamListener
                 val status = payload as RpcStatus
                 val isOk = status.isOk()
-                val stream = listener.d as RemoteStream
+                val stream = listener.stream
                 if (isOk) {
                     DebugLog.debug(
                         stream.javaClass.simpleName,

@@ -1,7 +1,6 @@
 package app.dispatch
 
 import android.net.Uri
-import androidx.datastore.preferences.protobuf.k_2
 import builders.HeaderBuilder
 import immutable.ArrayReadOnlyMap
 import immutable.ReadOnlyListBuilder
@@ -59,7 +58,7 @@ class RtspClient(
     }
 
     companion object {
-        fun dispatchRtspError(client: RtspClient, error: k_2) {
+        fun dispatchRtspError(client: RtspClient, error: RtspPlaybackException) {
             client.sessionInfoListener.onRequestFailed(error.message.toString(), error)
         }
     }
@@ -117,4 +116,4 @@ class RtspMessageChannel(private val output: OutputStream) {
     }
 }
 
-class RtspUdpUnsupportedTransportException(message: String) : k_2(message)
+class RtspUdpUnsupportedTransportException(message: String) : RtspPlaybackException(message)

@@ -2,7 +2,6 @@ package app.dispatch
 
 import android.net.Uri
 import android.os.Looper
-import androidx.datastore.preferences.protobuf.k_2
 import immutable.ReadOnlyList
 import java.io.ByteArrayOutputStream
 import java.time.Duration
@@ -155,7 +154,7 @@ class RtspClientTest {
         assertTrue(failures[0].second is RtspUdpUnsupportedTransportException)
         assertEquals("OPTIONS 500", failures[1].first)
         for (failure in failures.drop(2)) {
-            assertTrue((failure.second as k_2).cause is MalformedDataException)
+            assertTrue((failure.second as RtspPlaybackException).cause is MalformedDataException)
         }
         assertEquals(4, failures.size)
     }

@@ -1,9 +1,7 @@
-package io.flutter.plugin.platform
-
-import reporting.UserInfo
+package reporting
 
 /** Type 29: writes a marked user id to the user's file and clears the mark. */
-class o_2(private val target: Any?, @JvmField val type: Int) : Runnable {
+class UserIdWriter(private val target: Any?, @JvmField val type: Int) : Runnable {
 
     override fun run() {
         val userInfo = target as UserInfo

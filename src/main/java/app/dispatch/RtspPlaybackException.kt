@@ -1,9 +1,9 @@
-package androidx.datastore.preferences.protobuf
+package app.dispatch
 
 import java.io.IOException
 
 /** An error of RTSP playback. */
-open class k_2 : IOException {
+open class RtspPlaybackException : IOException {
     constructor(message: String) : super(message)
     constructor(cause: Exception) : super(cause)
 }

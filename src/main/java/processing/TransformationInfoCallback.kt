@@ -1,10 +1,9 @@
-package com.google.firebase.firestore
+package processing
 
 import function.ValueCallback
-import processing.SurfaceProcessor
 
 /** Type 19: the processor's renderer takes the transformation info of the request. */
-class e_2(@JvmField val type: Int, private val processor: Any?, request: Any?) : ValueCallback {
+class TransformationInfoCallback(@JvmField val type: Int, private val processor: Any?, request: Any?) : ValueCallback {
 
     override fun accept(value: Any?) {
         (processor as SurfaceProcessor).renderer.transformationInfo = value

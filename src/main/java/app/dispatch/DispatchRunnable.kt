@@ -170,8 +170,8 @@ class DispatchRunnable(
                                         }
                                         val requestedUri = client.uri
                                         val sessionId = client.sessionId
-                                        transport.i(
-                                            transport.d(
+                                        transport.sendRequest(
+                                            transport.buildRequest(
                                                 2,
                                                 sessionId,
                                                 ArrayReadOnlyMap.create(1, arrayOf<Any>("Accept", "application/sdp"), null),
@@ -215,7 +215,7 @@ class DispatchRunnable(
                                             break
                                         }
                                     }
-                                    transport.h()
+                                    transport.retryLastRequest()
                                     // Setting this flag makes any later 401 fall through to the
                                     // error dispatch.
                                     client.receivedAuthorizationRequest = true
@@ -261,8 +261,8 @@ class DispatchRunnable(
                                         }
                                         val requestedUri = client.uri
                                         val sessionId = client.sessionId
-                                        transport.i(
-                                            transport.d(
+                                        transport.sendRequest(
+                                            transport.buildRequest(
                                                 2,
                                                 sessionId,
                                                 ArrayReadOnlyMap.create(1, arrayOf<Any>("Accept", "application/sdp"), null),
@@ -333,8 +333,8 @@ class DispatchRunnable(
                                         // State -1 is rejected, and any other state becomes 1.
                                         Checks.checkState(client.rtspState != -1)
                                         client.rtspState = 1
-                                        client.sessionId = sessionInfo.b as String
-                                        client.sessionTimeoutMs = sessionInfo.a
+                                        client.sessionId = sessionInfo.sessionId
+                                        client.sessionTimeoutMs = sessionInfo.timeoutMs
                                         client.continueSetupRtspTrack()
                                         return
                                     }
@@ -369,7 +369,7 @@ class DispatchRunnable(
                         .join(responseLines.subList(messageDelimiterIndex + 1, responseLines.size))
                     val cSeq = headers.get("CSeq")!!
                     val cSeqInt = cSeq.toInt()
-                    val senderClient = transport.d as RtspClient
+                    val senderClient = transport.client
                     val responseHeaderBuilder = HeaderBuilder(senderClient.userAgent, senderClient.sessionId, cSeqInt)
                     // Every request from the server is answered with 405 and an empty body,
                     // whatever its method.
@@ -424,7 +424,7 @@ class DispatchRunnable(
                     senderClient.messageChannel.send(serializedResponse)
                     // A server CSeq of 7 raises this value to at least 8, and the value never
                     // decreases.
-                    transport.b = Math.max(transport.b, cSeqInt + 1)
+                    transport.nextCSeq = Math.max(transport.nextCSeq, cSeqInt + 1)
                 }
             }
             1u -> {

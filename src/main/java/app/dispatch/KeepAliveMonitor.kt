@@ -10,7 +10,7 @@ class KeepAliveMonitor(private val client: RtspClient, private val intervalMs: L
     @JvmField var isStarted = false
 
     override fun run() {
-        client.messageSender.i(client.messageSender.d(4, client.sessionId, emptyMap(), client.uri))
+        client.messageSender.sendRequest(client.messageSender.buildRequest(4, client.sessionId, emptyMap(), client.uri))
         handler.postDelayed(this, intervalMs)
     }
 }

@@ -43,18 +43,18 @@ class RtspClient(
 
     fun start() {
         rtspState = 0
-        messageSender.i(messageSender.d(4, sessionId, emptyMap(), uri))
+        messageSender.sendRequest(messageSender.buildRequest(4, sessionId, emptyMap(), uri))
     }
 
     /** Sends SETUP for the next track that DESCRIBE listed, or PLAY once every track is set up. */
     fun continueSetupRtspTrack() {
         val track = pendingSetupTracks.poll()
         val request = if (track == null) {
-            messageSender.d(6, sessionId, ArrayReadOnlyMap.create(1, arrayOf("Range", "npt=0.000-"), null), uri)
+            messageSender.buildRequest(6, sessionId, ArrayReadOnlyMap.create(1, arrayOf("Range", "npt=0.000-"), null), uri)
         } else {
-            messageSender.d(10, sessionId, ArrayReadOnlyMap.create(1, arrayOf("Transport", "RTP/AVP;unicast"), null), track)
+            messageSender.buildRequest(10, sessionId, ArrayReadOnlyMap.create(1, arrayOf("Transport", "RTP/AVP;unicast"), null), track)
         }
-        messageSender.i(request)
+        messageSender.sendRequest(request)
     }
 
     companion object {
@@ -64,18 +64,18 @@ class RtspClient(
     }
 }
 
-/** Builds and sends the requests of the client [d]. */
-class RtspMessageSender(@JvmField val d: RtspClient) {
+/** Builds and sends the requests of the [client]. */
+class RtspMessageSender(@JvmField val client: RtspClient) {
 
     /** The CSeq of the next request. */
-    @JvmField var b = 0
+    @JvmField var nextCSeq = 0
 
     private var lastRequest: RtspRequest? = null
 
-    fun d(method: Int, sessionId: String?, headers: Map<String, String>, uri: Uri): RtspRequest {
-        val builder = HeaderBuilder(d.userAgent, sessionId, b++)
-        val authenticationInfo = d.rtspAuthenticationInfo
-        val userInfo = d.rtspAuthUserInfo
+    fun buildRequest(method: Int, sessionId: String?, headers: Map<String, String>, uri: Uri): RtspRequest {
+        val builder = HeaderBuilder(client.userAgent, sessionId, nextCSeq++)
+        val authenticationInfo = client.rtspAuthenticationInfo
+        val userInfo = client.rtspAuthUserInfo
         if (authenticationInfo != null && userInfo != null) {
             builder.add("Authorization", authenticationInfo.getAuthorizationHeaderValue(userInfo, uri, method))
         }
@@ -85,25 +85,25 @@ class RtspMessageSender(@JvmField val d: RtspClient) {
         return RtspRequest(uri, method, RtspHeaders(builder), "")
     }
 
-    fun i(request: RtspRequest) {
-        d.pendingRequests[request.headers.get("CSeq")!!.toInt()] = request
+    fun sendRequest(request: RtspRequest) {
+        client.pendingRequests[request.headers.get("CSeq")!!.toInt()] = request
         val lines = ReadOnlyListBuilder(8)
         lines.add(RtspMessageUtil.toMethodString(request.method) + " " + request.uri + " RTSP/1.0")
         val namedHeaders = request.headers.namedHeaders
         for (name in namedHeaders.map.keys) {
             for (value in namedHeaders.get(name)) lines.add("$name: $value")
         }
-        d.messageChannel.send(lines.add("").add(request.messageBody).build())
+        client.messageChannel.send(lines.add("").add(request.messageBody).build())
         lastRequest = request
     }
 
     /** Sends the last request again, with a new CSeq and the Authorization known now. */
-    fun h() {
+    fun retryLastRequest() {
         val request = lastRequest!!
         val headers = request.headers.namedHeaders.map
             .filterKeys { it !in listOf("CSeq", "User-Agent", "Session", "Authorization") }
             .mapValues { it.value.last() }
-        i(d(request.method, d.sessionId, headers, request.uri))
+        sendRequest(buildRequest(request.method, client.sessionId, headers, request.uri))
     }
 }
 

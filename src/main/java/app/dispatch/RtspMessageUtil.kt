@@ -72,8 +72,8 @@ object RtspMessageUtil {
 
 class RtspAuthUserInfo(@JvmField val username: String, @JvmField val password: String)
 
-/** A parsed Session header: [a] the timeout in ms, [b] the session id. */
-class RtspSessionHeader(@JvmField val a: Long, @JvmField val b: String)
+/** A parsed Session header: the timeout in ms and the session id. */
+class RtspSessionHeader(@JvmField val timeoutMs: Long, @JvmField val sessionId: String)
 
 /** What a WWW-Authenticate header asks for: mechanism 1 is Basic, 2 is Digest. */
 class RtspAuthenticationInfo(

@@ -36,13 +36,13 @@ class RtspClientTest {
     private fun newClient(uri: String) = RtspClient(listener, listener, "agent", Uri.parse(uri), output)
 
     /** Feeds a server message to the client; by default it answers the last request. */
-    private fun receive(firstLine: String, vararg lines: String, cSeq: Int = client.messageSender.b - 1) {
+    private fun receive(firstLine: String, vararg lines: String, cSeq: Int = client.messageSender.nextCSeq - 1) {
         val message = listOf(firstLine, "CSeq: $cSeq") + lines + if ("" in lines) listOf() else listOf("")
         DispatchRunnable(0, client.messageHandler, ReadOnlyList.copyOf(message)).run()
     }
 
     private fun send(method: Int, vararg headers: Pair<String, String>) =
-        client.messageSender.i(client.messageSender.d(method, client.sessionId, mapOf(*headers), client.uri))
+        client.messageSender.sendRequest(client.messageSender.buildRequest(method, client.sessionId, mapOf(*headers), client.uri))
 
     /** What the client wrote since the last call. */
     private fun sent() = output.toString().also { output.reset() }
@@ -175,7 +175,7 @@ class RtspClientTest {
         client.sessionId = "abc"
         receive("GET_PARAMETER rtsp://host/stream RTSP/1.0", cSeq = 7)
         assertEquals("RTSP/1.0 405 Method Not Allowed\r\nCSeq: 7\r\nUser-Agent: agent\r\nSession: abc\r\n\r\n", sent())
-        assertEquals(8, client.messageSender.b)
+        assertEquals(8, client.messageSender.nextCSeq)
     }
 
     @Test
@@ -194,7 +194,7 @@ class RtspClientTest {
         }
         assertThrows(IllegalArgumentException::class.java) { RtspMessageUtil.parseUserInfo(Uri.parse("rtsp://user@host")) }
         assertNull(RtspMessageUtil.parseUserInfo(uri))
-        assertEquals(60000L, RtspMessageUtil.parseSessionHeader("abc").a)
+        assertEquals(60000L, RtspMessageUtil.parseSessionHeader("abc").timeoutMs)
         assertEquals(0L, RtspSessionTiming.parseTiming("npt=now-").startTimeMs)
     }
 }

@@ -39,7 +39,7 @@ class RtspExample {
         for (answer in answers) {
             print(output.toString().replace("\r\n", "\n"))
             output.reset()
-            val lines = listOf("RTSP/1.0 200 OK", "CSeq: ${client.messageSender.b - 1}") + answer
+            val lines = listOf("RTSP/1.0 200 OK", "CSeq: ${client.messageSender.nextCSeq - 1}") + answer
             DispatchRunnable(0, client.messageHandler, ReadOnlyList.copyOf(lines)).run()
         }
     }

@@ -19,7 +19,7 @@ class RpcMetadata {
     }
 
     /** The last value under the key's name, or null. */
-    operator fun get(key: AsciiKey): Any? {
+    operator fun get(key: AsciiKey): String? {
         val name = key.name.toByteArray(Charsets.US_ASCII)
         val index = keys.indexOfLast { it.contentEquals(name) }
         return if (index < 0) null else String(values[index], key.marshaller)

@@ -11,12 +11,12 @@ class CredentialProviderPlayServicesImpl {
 
     companion object {
         @JvmStatic
-        fun `$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(callback: CredentialCallback?, error: Exception?) {
+        fun deliverError(callback: CredentialCallback?, error: Exception?) {
             callback!!.deliverError(error)
         }
 
         @JvmStatic
-        fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallback?, error: Ref.ObjectRef<*>?) {
+        fun deliverHeldError(callback: CredentialCallback?, error: Ref.ObjectRef<*>?) {
             callback!!.deliverError(error!!.element)
         }
     }

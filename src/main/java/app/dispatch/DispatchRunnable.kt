@@ -2,10 +2,8 @@ package app.dispatch
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import android.content.Context
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.Surface
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
@@ -22,7 +20,6 @@ import controllers.CallbackController
 import core.RequestedSurface
 import core.SurfaceOutputEvent
 import core.TransformationDispatch
-import core.UseCaseConfig
 import core.UseCaseState
 import credentials.CredentialCallback
 import credentials.CredentialResult
@@ -40,7 +37,6 @@ import immutable.ReadOnlyList
 import immutable.ReadOnlyListBuilder
 import java.util.Collections
 import java.util.Locale
-import java.util.concurrent.atomic.AtomicMarkableReference
 import java.util.concurrent.atomic.AtomicReference
 import jobs.JobUtils
 import jobs.WorkScope
@@ -61,8 +57,6 @@ import remote.NetworkStatus
 import remote.StreamConfig
 import remote.StreamListener
 import remote.StreamState
-import remote.WatchStream
-import remote.WriteStream
 import reporting.KeyValueReporter
 import reporting.ReportingController
 import reporting.UserIdWriter
@@ -70,7 +64,6 @@ import rpc.AsciiKey
 import rpc.RpcMetadata
 import rpc.RpcStatus
 import sanitizing.Sanitizer
-import state.OnlineStatusTracker
 import status.OnlineStatus
 import store.RemoteSyncStore
 import tasks.QueuedTask
@@ -78,7 +71,6 @@ import tasks.TaskQueue
 import text.LineJoiner
 import util.MediaUtil
 import util.ValueConsumer
-import workers.CrashWorkers
 
 /**
  * One Runnable carries many small tasks selected by type. Each branch casts target and payload to
@@ -95,18 +87,18 @@ class DispatchRunnable(
         // falls into the else branch.
         when (type.toUInt()) {
             0u -> {
-                val rtspStream = target as ResponseHandler
+                val messageHandler = target as ResponseHandler
                 @Suppress("UNCHECKED_CAST")
-                val responseLines = payload as ReadOnlyList<String>
-                val client = rtspStream.owner as RtspClient
-                val transport = client.messageSender
-                val pendingResponses = client.pendingRequests
+                val messageLines = payload as ReadOnlyList<String>
+                val client = messageHandler.owner as RtspClient
+                val messageSender = client.messageSender
+                val pendingRequests = client.pendingRequests
                 val statusLinePattern = RtspMessageUtil.STATUS_LINE_PATTERN
                 // The first line decides the message kind. A status line means a response to this
                 // client, and anything else is parsed as a request line from the server.
-                if (statusLinePattern.matcher(responseLines[0] as CharSequence).matches()) {
+                if (statusLinePattern.matcher(messageLines[0]).matches()) {
                     // A response to a request sent earlier, matched by its CSeq.
-                    val matcher = statusLinePattern.matcher(responseLines[0] as CharSequence)
+                    val matcher = statusLinePattern.matcher(messageLines[0])
                     Checks.checkArgument(matcher.matches())
                     val statusLine = matcher.group(1)!!
                     val status = statusLine.toInt()
@@ -114,28 +106,28 @@ class DispatchRunnable(
                     // line. For example, lines "RTSP/1.0 200 OK", "CSeq: 3", "", "v=0" give index
                     // 2, headers ["CSeq: 3"] and body ["v=0"]. A missing blank line gives -1 and
                     // fails the check.
-                    var messageDelimiterIndex = responseLines.indexOf("")
+                    var messageDelimiterIndex = messageLines.indexOf("")
                     Checks.checkArgument(messageDelimiterIndex > 0)
-                    val headerList = responseLines.subList(1, messageDelimiterIndex)
+                    val headerList = messageLines.subList(1, messageDelimiterIndex)
                     val headerBuilder = HeaderBuilder(11)
                     headerBuilder.addAllHeaderLines(headerList)
                     val headers = RtspHeaders(headerBuilder)
                     val bodyJoiner = LineJoiner(RtspMessageUtil.LINE_SEPARATOR, 2)
                     // Moving past the blank line makes the body start on the line after it.
                     messageDelimiterIndex++
-                    val messageBody = bodyJoiner.join(responseLines.subList(messageDelimiterIndex, responseLines.size))
+                    val messageBody = bodyJoiner.join(messageLines.subList(messageDelimiterIndex, messageLines.size))
                     // CSeq is required. A missing or non-numeric value throws from here, outside
                     // the catches below.
                     val cSeq = headers.get("CSeq")!!
                     val cSeqInt = cSeq.toInt()
                     val sessionInfoListener: SessionInfoListener = client.sessionInfoListener
                     // A response whose CSeq matches no pending request is ignored.
-                    val pipelinedResponse = pendingResponses.get(cSeqInt) as RtspRequest?
-                    if (pipelinedResponse != null) {
+                    val pendingRequest = pendingRequests.get(cSeqInt)
+                    if (pendingRequest != null) {
                         // The entry is removed before handling, so a repeated response with the
                         // same CSeq is ignored.
-                        pendingResponses.remove(cSeqInt)
-                        val requestingMessage = pipelinedResponse.method
+                        pendingRequests.remove(cSeqInt)
+                        val requestMethod = pendingRequest.method
                         // Only 200 counts as success. Among other statuses, 401 is tried first,
                         // then 461, then 301/302, and any other status is dispatched as an error.
                         // Returning branches skip the final dispatch.
@@ -146,7 +138,7 @@ class DispatchRunnable(
                                         if (status != 301 && status != 302) {
                                             RtspClient.dispatchRtspError(
                                                 client,
-                                                RtspPlaybackException(RtspMessageUtil.toMethodString(requestingMessage) + " " + status)
+                                                RtspPlaybackException(RtspMessageUtil.toMethodString(requestMethod) + " " + status)
                                             )
                                             return
                                         }
@@ -170,8 +162,8 @@ class DispatchRunnable(
                                         }
                                         val requestedUri = client.uri
                                         val sessionId = client.sessionId
-                                        transport.sendRequest(
-                                            transport.buildRequest(
+                                        messageSender.sendRequest(
+                                            messageSender.buildRequest(
                                                 2,
                                                 sessionId,
                                                 ArrayReadOnlyMap.create(1, arrayOf<Any>("Accept", "application/sdp"), null),
@@ -180,12 +172,12 @@ class DispatchRunnable(
                                         )
                                         return
                                     }
-                                    val errorMessage = RtspMessageUtil.toMethodString(requestingMessage) + " " + status
+                                    val errorMessage = RtspMessageUtil.toMethodString(requestMethod) + " " + status
                                     // The request that drew a 461 must carry a Transport header.
-                                    val transportProtocol = pipelinedResponse.headers.get("Transport")!!
+                                    val transportProtocol = pendingRequest.headers.get("Transport")!!
                                     RtspClient.dispatchRtspError(
                                         client,
-                                        if (requestingMessage == 10 && !transportProtocol.contains("TCP")) {
+                                        if (requestMethod == 10 && !transportProtocol.contains("TCP")) {
                                             RtspUdpUnsupportedTransportException(errorMessage)
                                         } else {
                                             RtspPlaybackException(errorMessage)
@@ -209,13 +201,13 @@ class DispatchRunnable(
                                     // none has it, the last header parsed stays stored.
                                     for (i in 0 until wwwAuthenticateHeader.size) {
                                         val authenticationInfo =
-                                            RtspMessageUtil.parseWwwAuthenticateHeader(wwwAuthenticateHeader[i] as String)
+                                            RtspMessageUtil.parseWwwAuthenticateHeader(wwwAuthenticateHeader[i])
                                         client.rtspAuthenticationInfo = authenticationInfo
                                         if (authenticationInfo.authenticationMechanism == 2) {
                                             break
                                         }
                                     }
-                                    transport.retryLastRequest()
+                                    messageSender.retryLastRequest()
                                     // Setting this flag makes any later 401 fall through to the
                                     // error dispatch.
                                     client.receivedAuthorizationRequest = true
@@ -223,7 +215,7 @@ class DispatchRunnable(
                                 }
                                 RtspClient.dispatchRtspError(
                                     client,
-                                    RtspPlaybackException(RtspMessageUtil.toMethodString(requestingMessage) + " " + status)
+                                    RtspPlaybackException(RtspMessageUtil.toMethodString(requestMethod) + " " + status)
                                 )
                                 return
                             } catch (e: MalformedDataException) {
@@ -237,10 +229,10 @@ class DispatchRunnable(
                                 // code. The codes listed first need no further action. An unknown
                                 // code throws IllegalStateException, which the catches below do
                                 // not handle.
-                                when (requestingMessage) {
+                                when (requestMethod) {
                                     1, 3, 7, 8, 9, 11, 12 -> return
                                     2 -> {
-                                        rtspStream.onDescribeResponseReceived(
+                                        messageHandler.onDescribeResponseReceived(
                                             ResponseHandler(headers, SessionDescriptionParser.parse(messageBody), 15, false)
                                         )
                                         return
@@ -261,8 +253,8 @@ class DispatchRunnable(
                                         }
                                         val requestedUri = client.uri
                                         val sessionId = client.sessionId
-                                        transport.sendRequest(
-                                            transport.buildRequest(
+                                        messageSender.sendRequest(
+                                            messageSender.buildRequest(
                                                 2,
                                                 sessionId,
                                                 ArrayReadOnlyMap.create(1, arrayOf<Any>("Accept", "application/sdp"), null),
@@ -272,7 +264,7 @@ class DispatchRunnable(
                                         return
                                     }
                                     5 -> {
-                                        rtspStream.onPauseResponseReceived()
+                                        messageHandler.onPauseResponseReceived()
                                         return
                                     }
                                     6 -> {
@@ -314,7 +306,7 @@ class DispatchRunnable(
                                                 keepAliveMonitor.handler.postDelayed(keepAliveMonitor, keepAliveIntervalMs)
                                             }
                                         }
-                                        client.pendingSeekPositionUs = -9223372036854775807L
+                                        client.pendingSeekPositionUs = MediaUtil.TIME_UNSET
                                         client.playbackEventListener.onPlaybackStarted(
                                             MediaUtil.msToUs(playbackRange.startTimeMs),
                                             trackTimingSnapshots
@@ -353,23 +345,23 @@ class DispatchRunnable(
                     }
                 } else {
                     // A request sent by the server; it is answered with 405.
-                    val matcher = RtspMessageUtil.REQUEST_LINE_PATTERN.matcher(responseLines[0] as CharSequence)
+                    val matcher = RtspMessageUtil.REQUEST_LINE_PATTERN.matcher(messageLines[0])
                     Checks.checkArgument(matcher.matches())
                     val methodString = matcher.group(1)!!
                     RtspMessageUtil.parseMethodString(methodString)
                     val uriString = matcher.group(2)!!
                     Uri.parse(uriString)
-                    val messageDelimiterIndex = responseLines.indexOf("")
+                    val messageDelimiterIndex = messageLines.indexOf("")
                     Checks.checkArgument(messageDelimiterIndex > 0)
-                    val headerList = responseLines.subList(1, messageDelimiterIndex)
+                    val headerList = messageLines.subList(1, messageDelimiterIndex)
                     val headerBuilder = HeaderBuilder(11)
                     headerBuilder.addAllHeaderLines(headerList)
                     val headers = RtspHeaders(headerBuilder)
                     LineJoiner(RtspMessageUtil.LINE_SEPARATOR, 2)
-                        .join(responseLines.subList(messageDelimiterIndex + 1, responseLines.size))
+                        .join(messageLines.subList(messageDelimiterIndex + 1, messageLines.size))
                     val cSeq = headers.get("CSeq")!!
                     val cSeqInt = cSeq.toInt()
-                    val senderClient = transport.client
+                    val senderClient = messageSender.client
                     val responseHeaderBuilder = HeaderBuilder(senderClient.userAgent, senderClient.sessionId, cSeqInt)
                     // Every request from the server is answered with 405 and an empty body,
                     // whatever its method.
@@ -410,7 +402,7 @@ class DispatchRunnable(
                         val namedHeaders = responseHeaders.namedHeaders
                         val iterator = namedHeaders.map.keys.unmodifiableIterator()
                         while (iterator.hasNext()) {
-                            val headerName = iterator.next() as String
+                            val headerName = iterator.next()
                             val headerValues = namedHeaders.get(headerName)
                             for (i in 0 until headerValues.size) {
                                 // Locale.US keeps the formatting independent of the device locale.
@@ -424,7 +416,7 @@ class DispatchRunnable(
                     senderClient.messageChannel.send(serializedResponse)
                     // A server CSeq of 7 raises this value to at least 8, and the value never
                     // decreases.
-                    transport.nextCSeq = Math.max(transport.nextCSeq, cSeqInt + 1)
+                    messageSender.nextCSeq = Math.max(messageSender.nextCSeq, cSeqInt + 1)
                 }
             }
             1u -> {
@@ -457,20 +449,20 @@ class DispatchRunnable(
             }
             5u -> {
                 val self = target as SurfaceProcessor
-                val streamSpec = payload as SurfaceOutput
-                val surface = streamSpec.obtainSurface(self.glExecutor, DispatchConsumer(2, self, streamSpec))
+                val output = payload as SurfaceOutput
+                val surface = output.obtainSurface(self.glExecutor, DispatchConsumer(2, self, output))
                 self.renderer.registerOutputSurface(surface)
-                self.outputSurfaces.put(streamSpec, surface)
+                self.outputSurfaces.put(output, surface)
             }
             6u -> {
                 val self = target as SurfaceProcessor
                 val result = payload as RequestedSurface
                 // The count rises before the GL checks, so it also rises when a check throws.
                 self.inputSurfaceCount++
-                val captureNode = self.renderer
-                GlChecks.checkInitialized(captureNode.initialized, true)
-                GlChecks.checkGlThread(captureNode.glThread)
-                val glTexture = SurfaceTexture(captureNode.externalTextureId)
+                val renderer = self.renderer
+                GlChecks.checkInitialized(renderer.initialized, true)
+                GlChecks.checkGlThread(renderer.glThread)
+                val glTexture = SurfaceTexture(renderer.externalTextureId)
                 // The buffer size is set before the Surface wraps the texture, so frames arrive at
                 // the requested resolution unless the producer picks its own size.
                 glTexture.setDefaultBufferSize(result.resolution.width, result.resolution.height)
@@ -506,15 +498,15 @@ class DispatchRunnable(
                 val result = payload as RequestedSurface
                 // The count rises before the GL checks, so it also rises when a check throws.
                 self.inputSurfaceCount++
-                val captureNode = self.renderer
+                val renderer = self.renderer
                 val isPreviewVideo = result.usesPrimaryTexture
                 val resolution = result.resolution
-                GlChecks.checkInitialized(captureNode.initialized, true)
-                GlChecks.checkGlThread(captureNode.glThread)
+                GlChecks.checkInitialized(renderer.initialized, true)
+                GlChecks.checkGlThread(renderer.glThread)
                 // The requested surface chooses the texture. The primary texture receives no frame
                 // listener here; only the secondary one gets it.
                 val glTexture = SurfaceTexture(
-                    if (isPreviewVideo) captureNode.primaryTextureId else captureNode.secondaryTextureId
+                    if (isPreviewVideo) renderer.primaryTextureId else renderer.secondaryTextureId
                 )
                 glTexture.setDefaultBufferSize(resolution.width, resolution.height)
                 val surface = Surface(glTexture)
@@ -528,10 +520,10 @@ class DispatchRunnable(
             }
             9u -> {
                 val self = target as DualSurfaceProcessor
-                val streamSpec = payload as SurfaceOutput
-                val surface = streamSpec.obtainSurface(self.glExecutor, DispatchConsumer(3, self, streamSpec))
+                val output = payload as SurfaceOutput
+                val surface = output.obtainSurface(self.glExecutor, DispatchConsumer(3, self, output))
                 self.renderer.registerOutputSurface(surface)
-                self.outputSurfaces.put(streamSpec, surface)
+                self.outputSurfaces.put(output, surface)
             }
             10u -> {
                 val self = target as TaskQueue
@@ -544,13 +536,13 @@ class DispatchRunnable(
                 }
             }
             11u -> {
-                CredentialProviderPlayServicesImpl.`$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(
+                CredentialProviderPlayServicesImpl.deliverError(
                     target as CredentialCallback?,
                     payload as Exception?
                 )
             }
             12u -> {
-                CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
+                CredentialProviderPlayServicesImpl.deliverHeldError(
                     target as CredentialCallback?,
                     payload as Ref.ObjectRef<*>?
                 )
@@ -589,19 +581,18 @@ class DispatchRunnable(
                 // The id is sanitized before the comparison, so the check and the stored value use
                 // the same form.
                 val sanitizedId = Sanitizer.sanitize(1024, userId)
-                val reference = userInfo.userIdRef as AtomicMarkableReference<*>
+                val reference = userInfo.userIdRef
                 // The comparison and the update share the reference's lock. The disk write is
                 // submitted only when the id changed, and two nulls count as unchanged.
                 synchronized(reference) {
-                    val currentId = (userInfo.userIdRef as AtomicMarkableReference<*>).reference as String?
+                    val currentId = userInfo.userIdRef.reference
                     val unchanged = if (sanitizedId == null) currentId == null else sanitizedId == currentId
                     if (unchanged) {
                         return
                     }
-                    @Suppress("UNCHECKED_CAST")
-                    (userInfo.userIdRef as AtomicMarkableReference<Any?>).set(sanitizedId, true)
+                    userInfo.userIdRef.set(sanitizedId, true)
                 }
-                (userInfo.workers as CrashWorkers).diskWriteWorker.submit(UserIdWriter(userInfo, 29))
+                userInfo.workers.diskWriteWorker.submit(UserIdWriter(userInfo, 29))
             }
             20u -> {
                 val self = target as CallbackController
@@ -651,7 +642,7 @@ class DispatchRunnable(
                         // cannot change the letters. Only listed names are logged.
                         if (StreamConfig.LOGGED_HEADER_NAMES.contains(headerName.lowercase(Locale.ENGLISH))) {
                             loggedHeaders[headerName] =
-                                rpcMetadata.get(AsciiKey(headerName, RpcMetadata.TEXT_MARSHALLER)) as String?
+                                rpcMetadata.get(AsciiKey(headerName, RpcMetadata.TEXT_MARSHALLER))
                         }
                     }
                     // Nothing is logged when no received header is on the list.
@@ -691,35 +682,34 @@ class DispatchRunnable(
             }
             26u -> {
                 val monitor = target as ConnectivityMonitor
-                (monitor.connectivityManager as ConnectivityManager)
-                    .unregisterNetworkCallback(payload as DefaultNetworkCallback)
+                monitor.connectivityManager.unregisterNetworkCallback(payload as DefaultNetworkCallback)
             }
             27u -> {
                 val monitor = target as ConnectivityMonitor
-                (monitor.context as Context).unregisterReceiver(payload as NetworkChangeReceiver?)
+                monitor.context.unregisterReceiver(payload as NetworkChangeReceiver?)
             }
             28u -> {
-                val listener = target as RemoteSyncStore
+                val store = target as RemoteSyncStore
                 val networkStatus = payload as NetworkStatus
-                val tracker = listener.onlineStatusTracker as OnlineStatusTracker
+                val tracker = store.onlineStatusTracker
                 // Nothing happens when reachability agrees with the tracked status (REACHABLE with
                 // ONLINE, UNREACHABLE with OFFLINE) or when the network is disabled. Any other
                 // pairing restarts the streams, for example REACHABLE while OFFLINE or UNKNOWN.
-                if ((networkStatus == NetworkStatus.REACHABLE && (tracker.currentStatus as OnlineStatus) == OnlineStatus.ONLINE)
-                    || (networkStatus == NetworkStatus.UNREACHABLE && (tracker.currentStatus as OnlineStatus) == OnlineStatus.OFFLINE)
-                    || !listener.networkEnabled
+                if ((networkStatus == NetworkStatus.REACHABLE && tracker.currentStatus == OnlineStatus.ONLINE)
+                    || (networkStatus == NetworkStatus.UNREACHABLE && tracker.currentStatus == OnlineStatus.OFFLINE)
+                    || !store.networkEnabled
                 ) {
                     return
                 }
                 DebugLog.debug("RemoteStore", "Restarting streams for network reachability change.")
                 // The streams are stopped and the status reset to UNKNOWN before backoff is
                 // skipped. Only then are the streams started again.
-                listener.networkEnabled = false
-                listener.stopStreams()
+                store.networkEnabled = false
+                store.stopStreams()
                 tracker.updateStatus(OnlineStatus.UNKNOWN)
-                (listener.writeStream as WriteStream).skipBackoff()
-                (listener.watchStream as WatchStream).skipBackoff()
-                listener.startStreams()
+                store.writeStream.skipBackoff()
+                store.watchStream.skipBackoff()
+                store.startStreams()
             }
             else -> {
                 val configBundle = target as ConfigBundle?
@@ -730,7 +720,7 @@ class DispatchRunnable(
                     entries.addAll(configBundle.entries)
                 }
                 // Fails when the use case has no config.
-                (useCaseState.config as UseCaseConfig?)!!
+                useCaseState.config!!
             }
         }
     }

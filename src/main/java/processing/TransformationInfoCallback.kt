@@ -1,11 +1,16 @@
 package processing
 
+import core.RequestedSurface
 import function.ValueCallback
 
 /** Type 19: the processor's renderer takes the transformation info of the request. */
-class TransformationInfoCallback(@JvmField val type: Int, private val processor: Any?, request: Any?) : ValueCallback {
+class TransformationInfoCallback(
+    @JvmField val type: Int,
+    private val processor: SurfaceProcessor,
+    request: RequestedSurface,
+) : ValueCallback {
 
     override fun accept(value: Any?) {
-        (processor as SurfaceProcessor).renderer.transformationInfo = value
+        processor.renderer.transformationInfo = value
     }
 }

@@ -1,10 +1,9 @@
 package reporting
 
 /** Type 29: writes a marked user id to the user's file and clears the mark. */
-class UserIdWriter(private val target: Any?, @JvmField val type: Int) : Runnable {
+class UserIdWriter(private val userInfo: UserInfo, @JvmField val type: Int) : Runnable {
 
     override fun run() {
-        val userInfo = target as UserInfo
         val reference = userInfo.userIdRef
         val userId = synchronized(reference) {
             if (!reference.isMarked) return

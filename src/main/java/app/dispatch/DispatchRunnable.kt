@@ -100,8 +100,8 @@ class DispatchRunnable(
                     // A response to a request sent earlier, matched by its CSeq.
                     val matcher = statusLinePattern.matcher(messageLines[0])
                     Checks.checkArgument(matcher.matches())
-                    val statusLine = matcher.group(1)!!
-                    val status = statusLine.toInt()
+                    val statusCode = matcher.group(1)!!
+                    val status = statusCode.toInt()
                     // The blank line separates headers from body, and it must come after the first
                     // line. For example, lines "RTSP/1.0 200 OK", "CSeq: 3", "", "v=0" give index
                     // 2, headers ["CSeq: 3"] and body ["v=0"]. A missing blank line gives -1 and
@@ -435,14 +435,14 @@ class DispatchRunnable(
             }
             4u -> {
                 val self = target as MarkingExecutor
-                val r = payload as Runnable
+                val task = payload as Runnable
                 // Marks the current thread while the task runs.
                 val executing = self.inExecution
                 executing.set(true)
                 // The finally block clears the mark even when the task throws, so a failed task
                 // cannot leave the thread marked.
                 try {
-                    r.run()
+                    task.run()
                 } finally {
                     executing.remove()
                 }
@@ -456,7 +456,7 @@ class DispatchRunnable(
             }
             6u -> {
                 val self = target as SurfaceProcessor
-                val result = payload as RequestedSurface
+                val surfaceRequest = payload as RequestedSurface
                 // The count rises before the GL checks, so it also rises when a check throws.
                 self.inputSurfaceCount++
                 val renderer = self.renderer
@@ -465,25 +465,25 @@ class DispatchRunnable(
                 val glTexture = SurfaceTexture(renderer.externalTextureId)
                 // The buffer size is set before the Surface wraps the texture, so frames arrive at
                 // the requested resolution unless the producer picks its own size.
-                glTexture.setDefaultBufferSize(result.resolution.width, result.resolution.height)
+                glTexture.setDefaultBufferSize(surfaceRequest.resolution.width, surfaceRequest.resolution.height)
                 val deviceSurface = Surface(glTexture)
                 val surfaceUpdateExecutor = self.glExecutor
-                val transformationListener = TransformationInfoCallback(19, self, result)
+                val transformationListener = TransformationInfoCallback(19, self, surfaceRequest)
                 // The listener and executor are installed, and any existing info is read, under
                 // one lock. An info already present is therefore delivered once below, and a
                 // missing one sends nothing now.
-                val transformationInfo = synchronized(result.lock) {
-                    result.transformationListener = transformationListener
-                    result.transformationExecutor = surfaceUpdateExecutor
-                    result.transformationInfo
+                val transformationInfo = synchronized(surfaceRequest.lock) {
+                    surfaceRequest.transformationListener = transformationListener
+                    surfaceRequest.transformationExecutor = surfaceUpdateExecutor
+                    surfaceRequest.transformationInfo
                 }
                 if (transformationInfo != null) {
                     surfaceUpdateExecutor.execute(TransformationDispatch(transformationListener, transformationInfo, 0))
                 }
-                result.provideSurface(
+                surfaceRequest.provideSurface(
                     deviceSurface,
                     self.glExecutor,
-                    InputSurfaceReleaser(self, result, glTexture, deviceSurface)
+                    InputSurfaceReleaser(self, surfaceRequest, glTexture, deviceSurface)
                 )
                 // The frame listener is attached only after the Surface has been handed out, and
                 // it is called on glHandler.
@@ -495,12 +495,12 @@ class DispatchRunnable(
             }
             8u -> {
                 val self = target as DualSurfaceProcessor
-                val result = payload as RequestedSurface
+                val surfaceRequest = payload as RequestedSurface
                 // The count rises before the GL checks, so it also rises when a check throws.
                 self.inputSurfaceCount++
                 val renderer = self.renderer
-                val isPreviewVideo = result.usesPrimaryTexture
-                val resolution = result.resolution
+                val isPreviewVideo = surfaceRequest.usesPrimaryTexture
+                val resolution = surfaceRequest.resolution
                 GlChecks.checkInitialized(renderer.initialized, true)
                 GlChecks.checkGlThread(renderer.glThread)
                 // The requested surface chooses the texture. The primary texture receives no frame
@@ -510,7 +510,7 @@ class DispatchRunnable(
                 )
                 glTexture.setDefaultBufferSize(resolution.width, resolution.height)
                 val surface = Surface(glTexture)
-                result.provideSurface(surface, self.glExecutor, DualInputSurfaceReleaser(self, glTexture, surface))
+                surfaceRequest.provideSurface(surface, self.glExecutor, DualInputSurfaceReleaser(self, glTexture, surface))
                 if (isPreviewVideo) {
                     self.primarySurfaceTexture = glTexture
                 } else {

@@ -1,4 +1,4 @@
 package remote
 
-/** Hears the headers and the close of a call on [stream]; types 24 and 25 handle them. */
+/** Receives the headers and the close of a call on [stream]; types 24 and 25 handle them. */
 class StreamListener(@JvmField val stream: RemoteStream)

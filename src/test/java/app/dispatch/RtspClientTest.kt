@@ -41,8 +41,9 @@ class RtspClientTest {
         DispatchRunnable(0, client.messageHandler, ReadOnlyList.copyOf(message)).run()
     }
 
-    private fun send(method: Int, vararg headers: Pair<String, String>) =
-        client.messageSender.sendRequest(client.messageSender.buildRequest(method, client.sessionId, mapOf(*headers), client.uri))
+    private fun send(method: Int, vararg headers: Pair<String, String>) = client.messageSender.sendRequest(
+        client.messageSender.buildRequest(method, client.sessionId, mapOf(*headers), client.uri)
+    )
 
     /** What the client wrote since the last call. */
     private fun sent() = output.toString().also { output.reset() }
